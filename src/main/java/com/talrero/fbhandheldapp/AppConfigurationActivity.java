@@ -97,6 +97,9 @@ public class AppConfigurationActivity extends FoundationActivity
     		if(devEnv.getScreenType()!=-1)
     			list.setSelection(devEnv.getScreenType());
     		
+    		if(!isManager)
+    			list.setEnabled(false);
+    		
         	EditText textBoxOnScreen;
         	
         	textBoxOnScreen = (EditText) findViewById(R.id.ipAddressEntryField);

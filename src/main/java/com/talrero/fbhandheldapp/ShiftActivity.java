@@ -70,7 +70,7 @@ public class ShiftActivity extends FoundationActivity {
         }
 
         shiftScreenTextField = (TextView)findViewById(R.id.labelLoginTimeValue);
-        SimpleDateFormat currentDateTime = new SimpleDateFormat("dd/MMM/yyyyy HH:mm");
+        SimpleDateFormat currentDateTime = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
         String currentDateTimeString = currentDateTime.format(new Date());
         // Shows the time this screen was created.
         shiftScreenTextField.setText(currentDateTimeString);
