@@ -35,6 +35,17 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	public void unknownDeviceIsRefused() throws Exception {
+		backEnd.data.getAsJsonObject("device").getAsJsonArray("macs").remove(0);
+		LaunchActivity activity = launch();
+		click(activity, R.id.launchLoginPage);
+		waitForDialog("POS not valid 02:00:00:00:00:00");
+		assertEquals("Device validation failure..", text(activity, R.id.statusLine6));
+		assertFalse(enabled(activity, R.id.launchLoginPage));
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void unreachableServerAsksForAScan() throws Exception {
 		backEnd.stop();
 		backEnd = null;

@@ -37,7 +37,6 @@ public class LoginTest extends AppTest {
 		assertEquals("ben", pref(0));
 		assertEquals("B1B2C3D4", pref(5));
 		assertEquals("N", pref(6));
-		assertEquals("Ben Waiter", pref(99));
 		assertEquals("$", pref(121));
 		assertEquals(1, backEnd.data.getAsJsonArray("sessions").size());
 	}

@@ -16,7 +16,7 @@ import org.ksoap2.serialization.SoapObject;
  * The logged-in user and the user's shift on this device. The login constructor checks the login
  * with the server and stores it; User(Context) reads the stored login back.
  * Preferences: 0 login id, 1 login time (ms), 4 login validity (hours), 5 card number,
- * 6 manager flag "Y"/"N", 10 shift required "Y"/"N", 99 waiter name, 121 currency symbol.
+ * 6 manager flag "Y"/"N", 10 shift required "Y"/"N", 121 currency symbol.
  */
 public class User {
 
@@ -75,7 +75,6 @@ public class User {
 			prefHandler.saveSharedPrefProperty(5, login.getPropertyAsString("CardNumber"));
 			prefHandler.saveSharedPrefProperty(6, login.getPropertyAsString("IsManager"));
 			prefHandler.saveSharedPrefProperty(10, shiftRequired ? "Y" : "N");
-			prefHandler.saveSharedPrefProperty(99, login.getPropertyAsString("UserName"));
 			prefHandler.saveSharedPrefProperty(121, login.getPropertyAsString("CurrencySymbol"));
 		}
 	}
