@@ -31,7 +31,7 @@ final class OrderOperations {
 
 	static void register(BackEnd backEnd) {
 		backEnd.register("CreateOrder", request -> {
-			JsonObject table = table(backEnd, request.param("tableId"));
+			JsonObject table = TableOperations.table(backEnd, request.param("tableId"));
 			if (!table.get("TableStatus").getAsString().equals("Vacant"))
 				throw new Exception("Table " + table.get("TableName").getAsString() + " is not vacant");
 			int userId = userId(backEnd, request.param("loginId"));
@@ -114,16 +114,6 @@ final class OrderOperations {
 		}
 		for (JsonObject line : newLines)
 			lines.add(line);
-	}
-
-	private static JsonObject table(BackEnd backEnd, String tableId) throws Exception {
-		for (JsonElement facility : backEnd.data.getAsJsonArray("facilities")) {
-			for (JsonElement table : facility.getAsJsonObject().getAsJsonArray("tables")) {
-				if (table.getAsJsonObject().get("TableId").getAsString().equals(tableId))
-					return table.getAsJsonObject();
-			}
-		}
-		throw new Exception("Table " + tableId + " not found");
 	}
 
 	private static JsonObject transaction(BackEnd backEnd, String trxId) throws Exception {

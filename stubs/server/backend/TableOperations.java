@@ -29,18 +29,9 @@ final class TableOperations {
 			}
 			return Xml.result("GetTableStatus", tables.toString());
 		});
-		backEnd.register("CheckTableAvailability", request -> {
-			String tableId = request.param("tableId");
-			for (JsonElement facility : backEnd.data.getAsJsonArray("facilities")) {
-				for (JsonElement table : facility.getAsJsonObject().getAsJsonArray("tables")) {
-					if (table.getAsJsonObject().get("TableId").getAsString().equals(tableId)) {
-						return Xml.result("CheckTableAvailability", "<KeyValueStruct>" + Xml.el("Key", "TableStatus")
-								+ Xml.el("Value", table.getAsJsonObject().get("TableStatus").getAsString()) + "</KeyValueStruct>");
-					}
-				}
-			}
-			throw new Exception("Table " + tableId + " not found");
-		});
+		backEnd.register("CheckTableAvailability", request -> Xml.result("CheckTableAvailability", "<KeyValueStruct>"
+				+ Xml.el("Key", "TableStatus") + Xml.el("Value", table(backEnd, request.param("tableId")).get("TableStatus").getAsString())
+				+ "</KeyValueStruct>"));
 		backEnd.register("GetDisplayGroups", request -> {
 			StringBuilder groups = new StringBuilder();
 			for (JsonElement group : backEnd.data.getAsJsonArray("displayGroups")) {
@@ -65,6 +56,17 @@ final class TableOperations {
 				return facility.getAsJsonObject();
 		}
 		throw new Exception("Facility " + facilityId + " not found");
+	}
+
+	/** The table of that id, in any facility; the order operations occupy it. */
+	static JsonObject table(BackEnd backEnd, String tableId) throws Exception {
+		for (JsonElement facility : backEnd.data.getAsJsonArray("facilities")) {
+			for (JsonElement table : facility.getAsJsonObject().getAsJsonArray("tables")) {
+				if (table.getAsJsonObject().get("TableId").getAsString().equals(tableId))
+					return table.getAsJsonObject();
+			}
+		}
+		throw new Exception("Table " + tableId + " not found");
 	}
 
 	/** The catalogue's product of that id (modifiers included); the order operations price lines with it. */
