@@ -25,9 +25,11 @@ final class UserOperations {
 	static void register(BackEnd backEnd) {
 		backEnd.register("ValidateLogin", request -> {
 			String loginId = request.param("loginId");
-			// A login id needs its password; without one, the card number alone names the user.
+			// A login id needs its password; without one, the card number alone names the user, and
+			// an empty card number names none.
+			String cardNumber = request.param("cardNumber");
 			JsonObject user = loginId.isEmpty()
-					? find(backEnd.data.getAsJsonArray("users"), u -> is(u, "CardNumber", request.param("cardNumber")))
+					? (cardNumber.isEmpty() ? null : find(backEnd.data.getAsJsonArray("users"), u -> is(u, "CardNumber", cardNumber)))
 					: find(backEnd.data.getAsJsonArray("users"), u -> is(u, "LoginId", loginId) && is(u, "Password", request.param("password")));
 			if (user == null)
 				return Xml.result("ValidateLogin", "");

@@ -630,6 +630,10 @@ public class ChooseTableActivity extends FoundationActivity
     private void initiateAutoSyncProcess()
     {
         isAutoSyncCancelled = false;
+        // What the previous handler still has pending (e.g. the refresh button's post) is dropped,
+        // so a running chain is never scheduled twice.
+        if (autoSyncHandler != null)
+            autoSyncHandler.removeCallbacksAndMessages(null);
         // Created on the UI thread, so the runnable also runs there, where AsyncTask.execute must
         // be called.
         autoSyncHandler     = new Handler ();
@@ -659,6 +663,13 @@ public class ChooseTableActivity extends FoundationActivity
 
     private void initiateCancellingSyncOnUserInactivity ()
     {
+        // Each Timer owns a thread. The previous one is cancelled before a new countdown
+        // starts, so only one inactivity timer is live.
+        if (screenInactiveTimer != null)
+        {
+            screenInactiveTimer.cancel();
+        }
+
         screenInactiveTimer     = new Timer();
         // After 120 s with no interaction, CancelAutoSyncTask runs on the Timer's own thread, not
         // the UI thread.
@@ -684,13 +695,6 @@ public class ChooseTableActivity extends FoundationActivity
         if( listenToUserInteraction )
         {
             stopRunningTask();
-
-            // Each Timer owns a thread. The previous one is cancelled before a new countdown
-            // starts, so only one inactivity timer is live.
-            if (screenInactiveTimer != null)
-            {
-                screenInactiveTimer.cancel();
-            }
 
             // Re-starting your cancel-auto-sync service
             initiateCancellingSyncOnUserInactivity();

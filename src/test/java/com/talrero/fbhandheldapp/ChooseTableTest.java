@@ -24,6 +24,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Choose table: the fetch chain from login, the grid, its taps and auto sync. */
 public class ChooseTableTest extends AppTest {
@@ -127,6 +128,20 @@ public class ChooseTableTest extends AppTest {
 		table(2).addProperty("TableStatus", "Occupied");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		waitFor(() -> drawn(cell(activity, 0, 2), R.drawable.red_button));
+	}
+
+	@Test
+	public void refreshKeepsOneAutoSyncChain() throws Exception {
+		ChooseTableActivity activity = openGrid();
+		click(activity, R.id.refreshFacilityTableLyt);
+		waitFor(() -> activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
+		// Each table status fetch shows its progress dialog.
+		for (int period = 0; period < 3; period++) {
+			int shown = ShadowDialog.getShownDialogs().size();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+			waitFor(() -> activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
+			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		}
 	}
 
 	@Test

@@ -59,6 +59,20 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void emptyFieldsNameNoUserAndNoCardIsStoredEmpty() throws Exception {
+		setPref(94, "1");
+		backEnd.data.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("CardNumber", "");
+		LoginActivity activity = login("", "", "");
+		waitForDialog(activity.getString(R.string.ValidationFailedMsg));
+		assertNull(nextStarted());
+		assertEquals("", pref(0));
+
+		login("ben", "ben123", "");
+		assertEquals(ChooseTableActivity.class.getName(), waitForStarted());
+		assertEquals("", pref(5));
+	}
+
+	@Test
 	public void clearEmptiesTheFieldsAndBackOnlyWarns() throws Exception {
 		LoginActivity activity = login("ben", "x", "12345678");
 		click(activity, R.id.Clear);

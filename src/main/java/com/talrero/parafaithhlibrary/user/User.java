@@ -72,7 +72,9 @@ public class User {
 			PreferencesHandler prefHandler = new PreferencesHandler(context);
 			prefHandler.saveSharedPrefProperty(0, this.loginId);
 			prefHandler.saveSharedPrefProperty(1, String.valueOf(System.currentTimeMillis()));
-			prefHandler.saveSharedPrefProperty(5, login.getPropertyAsString("CardNumber"));
+			// A user without a card gets an empty element, which reads back as "anyType{}".
+			String storedCard = login.getPropertyAsString("CardNumber");
+			prefHandler.saveSharedPrefProperty(5, storedCard.compareTo("anyType{}") == 0 ? "" : storedCard);
 			prefHandler.saveSharedPrefProperty(6, login.getPropertyAsString("IsManager"));
 			prefHandler.saveSharedPrefProperty(10, shiftRequired ? "Y" : "N");
 			prefHandler.saveSharedPrefProperty(121, login.getPropertyAsString("CurrencySymbol"));
