@@ -657,8 +657,10 @@ public class ChooseTableActivity extends FoundationActivity
 
         autoSyncHandler.postDelayed(autoSyncRunnable, autoSyncDelay);
 
-        // Every start of auto sync also restarts the 120 s inactivity countdown.
-        initiateCancellingSyncOnUserInactivity ();
+        // The 120 s inactivity countdown starts with the first auto sync; the chain's later runs
+        // leave it running, and onUserInteraction restarts it.
+        if (screenInactiveTimer == null)
+            initiateCancellingSyncOnUserInactivity ();
     }
 
     private void initiateCancellingSyncOnUserInactivity ()

@@ -1,5 +1,6 @@
 package com.talrero.fbhandheldapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +20,13 @@ import com.talrero.parafaithhlibrary.product.ProductList;
 import com.talrero.parafaithhlibrary.product.ProductWithModifier;
 import com.talrero.parafaithhlibrary.product.displaygroup.DisplayGroupList;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Choose table: the fetch chain from login, the grid, its taps and auto sync. */
@@ -142,6 +145,28 @@ public class ChooseTableTest extends AppTest {
 			waitFor(() -> activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
 			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		}
+	}
+
+	@Test
+	public void anUntouchedScreenStopsAutoSyncAfterTheCancelDelay() throws Exception {
+		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", "LoginActivity");
+		ActivityController<ChooseTableActivity> controller = Robolectric.buildActivity(ChooseTableActivity.class, intent);
+		Field cancelDelay = ChooseTableActivity.class.getDeclaredField("autoSyncCancelDelay");
+		cancelDelay.setAccessible(true);
+		cancelDelay.setLong(controller.get(), 2500);
+		ChooseTableActivity activity = controller.setup().get();
+		waitFor(() -> cell(activity, 0, 0) != null && cell(activity, 0, 0).isEnabled());
+		// A 20 s auto-sync period each real second: the countdown (real time) ends between the 2nd and 3rd.
+		long start = System.currentTimeMillis();
+		int[] fetches = new int[5];
+		for (int period = 0; period < fetches.length; period++) {
+			Thread.sleep(Math.max(0, start + (period + 1) * 1000L - System.currentTimeMillis()));
+			int shown = ShadowDialog.getShownDialogs().size();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+			waitFor(() -> activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
+			fetches[period] = ShadowDialog.getShownDialogs().size() - shown;
+		}
+		assertArrayEquals(new int[] {1, 1, 0, 0, 0}, fetches);
 	}
 
 	@Test
