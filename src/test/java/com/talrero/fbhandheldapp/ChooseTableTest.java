@@ -40,9 +40,13 @@ public class ChooseTableTest extends AppTest {
 		setPref(96, "3");
 	}
 
-	private static ChooseTableActivity open() {
+	private static ActivityController<ChooseTableActivity> build() {
 		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", "LoginActivity");
-		return Robolectric.buildActivity(ChooseTableActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChooseTableActivity.class, intent);
+	}
+
+	private static ChooseTableActivity open() {
+		return build().setup().get();
 	}
 
 	private static Button cell(ChooseTableActivity activity, int row, int column) {
@@ -149,8 +153,7 @@ public class ChooseTableTest extends AppTest {
 
 	@Test
 	public void anUntouchedScreenStopsAutoSyncAfterTheCancelDelay() throws Exception {
-		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", "LoginActivity");
-		ActivityController<ChooseTableActivity> controller = Robolectric.buildActivity(ChooseTableActivity.class, intent);
+		ActivityController<ChooseTableActivity> controller = build();
 		Field cancelDelay = ChooseTableActivity.class.getDeclaredField("autoSyncCancelDelay");
 		cancelDelay.setAccessible(true);
 		cancelDelay.setLong(controller.get(), 2500);
