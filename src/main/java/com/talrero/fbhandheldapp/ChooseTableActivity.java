@@ -313,6 +313,9 @@ public class ChooseTableActivity extends FoundationActivity
             if( response.compareTo ("OK") != 0 )
                 throw new Exception (response);
 
+            // A grid hidden by an earlier failed fetch is shown again.
+            orderTableLayout.setVisibility (View.VISIBLE);
+
             maxRoxIndex             = facilityTableList.getMaxRowIndexes ();
             maxColumnIndex          = facilityTableList.getMaxColumnIndexes ();
 
@@ -350,6 +353,9 @@ public class ChooseTableActivity extends FoundationActivity
             // or restart auto sync after a failed fetch.
             listenToUserInteraction = false;
 
+            // The refresh button, disabled by the fetch, is enabled again so the waiter can retry.
+            findViewById(R.id.refreshFacilityTableLyt).setEnabled(true);
+
             tableDetailsFetchFailed     = new TalreroAlertDialog (ChooseTableActivity.this, getResources().getString(R.string.tableFetchFailedCaption), e.getMessage());
             if( !isFinishing() )
             {
@@ -381,10 +387,11 @@ public class ChooseTableActivity extends FoundationActivity
     private void updateLayoutAndRefreshTables (int rowCount, int colCount, ArrayList<FacilityTable> validTablesList, TableLayout facilityLayout)
     {
         AlertDialog.Builder     layoutChangedAlertDBox  = new AlertDialog.Builder(ChooseTableActivity.this);
-        // Not cancellable by the user; this method dismisses it at the end.
+        // Not cancellable by the user; it stays over the rebuilt grid until OK closes it.
         layoutChangedAlertDBox.setCancelable(false);
         layoutChangedAlertDBox.setTitle (getResources().getString(R.string.facilityLayoutChangedCaption));
         layoutChangedAlertDBox.setMessage (getResources().getString(R.string.facilityLayoutChangedMessage));
+        layoutChangedAlertDBox.setPositiveButton ("OK", null);
         final AlertDialog       layoutChangedAlertObject= layoutChangedAlertDBox.create();
         layoutChangedAlertObject.show();
 
@@ -408,8 +415,6 @@ public class ChooseTableActivity extends FoundationActivity
         {
 
         }
-
-        layoutChangedAlertObject.dismiss();
     }
 
     /**
@@ -606,14 +611,18 @@ public class ChooseTableActivity extends FoundationActivity
     public void handleRefreshButtonClick(View view)
     {
         // Pushes the pending automatic sync back to autoSyncDelay (20 s) after this manual
-        // refresh. autoSyncHandler is set only once refreshTables has run.
+        // refresh. autoSyncHandler is set only once refreshTables has run; before that the fetch
+        // alone runs, and its success starts the chain.
         try
         {
-            // Removing runnable task
-            autoSyncHandler.removeCallbacks(autoSyncRunnable);
+            if (autoSyncHandler != null)
+            {
+                // Removing runnable task
+                autoSyncHandler.removeCallbacks(autoSyncRunnable);
 
-            // Posting a new task to execute after autoSyncDelay milliseconds
-            autoSyncHandler.postDelayed(autoSyncRunnable, autoSyncDelay);
+                // Posting a new task to execute after autoSyncDelay milliseconds
+                autoSyncHandler.postDelayed(autoSyncRunnable, autoSyncDelay);
+            }
 
             String facilityId = preferencesHandler.getSharedPreferenceValue(94);
             // Unlike the initial fetch, this uses execute(), which runs on AsyncTask's serial
@@ -770,6 +779,19 @@ public class ChooseTableActivity extends FoundationActivity
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // What onPause stopped starts again once a grid has been refreshed: the inactivity
+        // countdown and the auto-sync chain.
+        if (autoSyncHandler != null)
+        {
+            initiateCancellingSyncOnUserInactivity ();
+            initiateAutoSyncProcess ();
+        }
+    }
+
+    @Override
     public void onBackPressed()
     {
         // There is no call to super, so Back never leaves this screen; it only shows the dialog.
@@ -861,6 +883,16 @@ public class ChooseTableActivity extends FoundationActivity
             {
                 handleFacilityTables (response);
             }
+        }
+
+        @Override
+        protected void onCancelled (String response)
+        {
+            // A fetch cancelled by a touch or teardown gets no onPostExecute, so its dialog and
+            // the refresh button are released here.
+            if( progressDialog != null  && progressDialog.isShowing() )
+                progressDialog.dismiss();
+            findViewById(R.id.refreshFacilityTableLyt).setEnabled(true);
         }
     }
 

@@ -500,7 +500,7 @@ public class ConfirmOrderActivity extends FoundationActivity {
         		throw new Exception("No products in order. Unable to save order");
 
         	// All four buttons stay disabled until the started task's onPostExecute runs, so a
-        	// second save cannot be started meanwhile.
+        	// second save cannot be started meanwhile. A failure here enables them again.
         	confirmOrderButtonStatus(false);
         	String tableStatus = facilityTableInfo.getTableStatus();
         	// A vacant table starts a new order through CreateOrder. An occupied table appends the
@@ -534,6 +534,7 @@ public class ConfirmOrderActivity extends FoundationActivity {
         catch (Exception exception)
         {
         	String exceptionMessage = ""+(exception.getMessage());
+        	confirmOrderButtonStatus(true);
         	TalreroAlertDialog orderSaveFailedAlert = new TalreroAlertDialog(this, "Save Order - Failed", exceptionMessage);
     		orderSaveFailedAlert.show();
         }

@@ -254,7 +254,7 @@ public class LaunchActivity extends FoundationActivity {
 				else		
 					statusMessage = "POS not valid";
 			} catch (Exception ex) {
-				statusMessage = ex.getMessage().toString();	
+				statusMessage = "" + ex.getMessage();	
 			}
 			return statusMessage;
 		}

@@ -308,11 +308,10 @@ public class LoginActivity extends FoundationActivity
         try 
         {
 			// Blocks the UI thread for half a second before the card search is stopped. Any
-			// exception in this block, including from super.onPause, is ignored.
+			// exception in this block is ignored; super.onPause follows it in any case.
 			Thread.sleep(500);
 			if(cardReader != null && cardReader.getCardReaderStatus() == true)
 				cardReader.stopCardSearch();
-			super.onPause();	
 			if(devEnvironment.isCardReaderHFNFC())
 			{
 				if (mAdapter != null) 
@@ -323,6 +322,7 @@ public class LoginActivity extends FoundationActivity
         {
         	//Do nothing.
         }
+        super.onPause();
 	}
 
     @SuppressLint("InlinedApi")

@@ -309,15 +309,13 @@ public class OrderInformationActivity extends FoundationActivity {
 				cardReader.stopCardSearch();
 			}
 
-			super.onPause();
-
 			if (devEnvironment.isCardReaderHFNFC() && mAdapter != null)
 				mAdapter.disableForegroundDispatch(this);
 
 		} catch (Exception e) {
 
 		}
-
+		super.onPause();
 	}
 
 	@SuppressLint("InlinedApi")

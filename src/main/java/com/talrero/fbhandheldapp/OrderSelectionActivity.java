@@ -319,12 +319,18 @@ public class OrderSelectionActivity extends FoundationActivity {
             public boolean onQueryTextChange(String newText) {
                 // filter the shown products by the search text
                 String searchString = productSearchButton.getQuery().toString().toLowerCase();
-                // Matching is a case-insensitive substring test on product names, over the list
-                // this grid was built from.
+                /* Fetching the Selected ListItem */
+                ListView displayGroupListView = findViewById(R.id.displayGroupListView);
+                // Relies on a display group having been tapped. Until then
+                // selectedDisplayGroupPosition is -1.
+                final DisplayGroupDTO displayGroupSelected = (DisplayGroupDTO) displayGroupListView.getItemAtPosition(selectedDisplayGroupPosition);
+                final ArrayList<Product> groupProducts = productList.getDisplayGroupProducts(displayGroupSelected.getId());
+                // Matching is a case-insensitive substring test on the names of the selected
+                // display group's products, so a shorter text widens the grid again.
                 if (searchString.compareTo("") != 0) {
                     ArrayList<Product> matchingProducts = new ArrayList<>();
-                    for (int pLIterator = 0; pLIterator < productsList.size(); pLIterator++) {
-                        final Product product = productsList.get(pLIterator);
+                    for (int pLIterator = 0; pLIterator < groupProducts.size(); pLIterator++) {
+                        final Product product = groupProducts.get(pLIterator);
                         final String productName = product.getProductName().toLowerCase();
                         if (productName.contains(searchString)) {
                             matchingProducts.add(product);
@@ -333,12 +339,7 @@ public class OrderSelectionActivity extends FoundationActivity {
                     setProductsToGridView(matchingProducts);
                 }
                 else {
-                    /* Fetching the Selected ListItem */
-                    ListView displayGroupListView = findViewById(R.id.displayGroupListView);
-                    // Relies on a display group having been tapped. Until then
-                    // selectedDisplayGroupPosition is -1.
-                    final DisplayGroupDTO displayGroupSelected = (DisplayGroupDTO) displayGroupListView.getItemAtPosition(selectedDisplayGroupPosition);
-                    setProductsToGridView(productList.getDisplayGroupProducts(displayGroupSelected.getId()));
+                    setProductsToGridView(groupProducts);
                 }
                 return false;
             }
@@ -1983,9 +1984,9 @@ public class OrderSelectionActivity extends FoundationActivity {
             SelectModifiersTask selectModifiersTask = new SelectModifiersTask();
             // This must run on THREAD_POOL_EXECUTOR because this task blocks until
             // SelectModifiersTask calls setSelectedProducts. On the serial executor the child
-            // could never start.
-            selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0], params[1], this);
+            // could never start. The flag is raised first, so an early answer still ends the loop.
             waitForProductProcessing = true;
+            selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params[0], params[1], this);
             while (waitForProductProcessing) {
                 try {
                     Thread.sleep(100);
@@ -2064,9 +2065,9 @@ public class OrderSelectionActivity extends FoundationActivity {
                 for (int ppIterator = 0; ppIterator < productModifierList.size(); ppIterator++) {
                     SelectModifiersTask selectModifiersTask = new SelectModifiersTask();
                     // This must run on THREAD_POOL_EXECUTOR. This task was started with execute(),
-                    // and it blocks below until the child reports back.
-                    selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, productModifierList.get(ppIterator).getPurchasableQuantity(), productModifierList.get(ppIterator), this);
+                    // and it blocks below until the child reports back; the flag is raised first.
                     waitForProductProcessing = true;
+                    selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, productModifierList.get(ppIterator).getPurchasableQuantity(), productModifierList.get(ppIterator), this);
                     while(waitForProductProcessing) {
                         try {
                             Thread.sleep(100);
@@ -2108,8 +2109,8 @@ public class OrderSelectionActivity extends FoundationActivity {
                         for(int pcpIterator = 0; purchasedCategoryProducts != null && pcpIterator < purchasedCategoryProducts.size(); pcpIterator++) {
                             PurchasedProductWithModifierSets purchasedCategoryProduct = purchasedCategoryProducts.get(pcpIterator);
                             SelectModifiersTask selectModifiersTask = new SelectModifiersTask();
-                            selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, purchasedCategoryProduct.getQuantity(), purchasedCategoryProduct, this);
                             waitForProductProcessing = true;
+                            selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, purchasedCategoryProduct.getQuantity(), purchasedCategoryProduct, this);
                             while (waitForProductProcessing) {
                                 try {
                                     Thread.sleep(100);

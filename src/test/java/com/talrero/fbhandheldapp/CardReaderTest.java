@@ -49,13 +49,15 @@ public class CardReaderTest extends AppTest {
 
 	@Test
 	public void portCardInOrderInformationFetchesItsCustomer() throws Exception {
-		setPref(7, "LF ESW");
 		setPref(0, "ben");
-		Intent order = new Intent().putExtra("facilityTable", new FacilityTable(1, "T1", 0, 0, "Vacant", "", "", "", "", -1));
-		OrderInformationActivity activity = Robolectric.buildActivity(OrderInformationActivity.class, order).setup().get();
-		ReaderPort.feed("04A1B2C3");
-		waitFor(() -> text(activity, R.id.customerNameEntryField).equals("John Smith"));
-		assertEquals("04A1B2C3", text(activity, R.id.cardNoEntryField));
-		assertEquals("101", activity.findViewById(R.id.cardNoEntryField).getTag());
+		for (String readerType : new String[] {"LF ESW", "HF I2C"}) {
+			setPref(7, readerType);
+			Intent order = new Intent().putExtra("facilityTable", new FacilityTable(1, "T1", 0, 0, "Vacant", "", "", "", "", -1));
+			OrderInformationActivity activity = Robolectric.buildActivity(OrderInformationActivity.class, order).setup().get();
+			ReaderPort.feed("04A1B2C3");
+			waitFor(() -> text(activity, R.id.customerNameEntryField).equals("John Smith"));
+			assertEquals("04A1B2C3", text(activity, R.id.cardNoEntryField));
+			assertEquals(readerType, "101", activity.findViewById(R.id.cardNoEntryField).getTag());
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -170,6 +171,35 @@ public class ChooseTableTest extends AppTest {
 			fetches[period] = ShadowDialog.getShownDialogs().size() - shown;
 		}
 		assertArrayEquals(new int[] {1, 1, 0, 0, 0}, fetches);
+	}
+
+	@Test
+	public void pausingDuringAFetchReleasesTheScreenAndResumingRestartsAutoSync() throws Exception {
+		ActivityController<ChooseTableActivity> controller = build().setup();
+		ChooseTableActivity activity = controller.get();
+		waitFor(() -> cell(activity, 0, 0) != null && cell(activity, 0, 0).isEnabled());
+		click(activity, R.id.refreshFacilityTableLyt);
+		controller.pause().stop();
+		waitFor(() -> activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		controller.restart().start().resume();
+		table(2).addProperty("TableStatus", "Occupied");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		waitFor(() -> drawn(cell(activity, 0, 2), R.drawable.red_button));
+	}
+
+	@Test
+	public void aFailedTableFetchCanBeRefreshed() throws Exception {
+		setPref(94, "9");
+		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", "ConfirmOrderActivity");
+		ChooseTableActivity activity = Robolectric.buildActivity(ChooseTableActivity.class, intent).setup().get();
+		waitForDialog("Facility 9 not found");
+		assertTrue(activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
+		setPref(94, "1");
+		click(activity, R.id.refreshFacilityTableLyt);
+		waitFor(() -> cell(activity, 0, 0).isEnabled());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.facilityTablesLyt).getVisibility());
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class OrderSelectionTest extends OrderAppTest {
 		SearchView search = selection.findViewById(R.id.productsSearchButton);
 		search.setQuery("RI", false);
 		assertEquals(Arrays.asList("Fries"), products(selection));
+		search.setQuery("R", false);
+		assertEquals(Arrays.asList("Burger", "Fries"), products(selection));
 		search.setQuery("", false);
 		assertEquals(Arrays.asList("Burger", "Fries", "Salad"), products(selection));
 	}

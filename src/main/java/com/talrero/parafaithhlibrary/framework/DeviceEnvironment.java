@@ -104,10 +104,11 @@ public class DeviceEnvironment
 		return getCardReaderType().equals(cardReaderTypes.get(3));
 	}
 
-	// Only the HF I2C reader can write cards.
+	// No reader here writes cards: the HF I2C reader-writer only hands on card numbers, as the
+	// LF ESW reader does, so every reader's cards are looked up on the server.
 	public boolean isCardReaderWriteCapable()
 	{
-		return isCardReaderHFI2C();
+		return false;
 	}
 
 	public String getFunctionType()
