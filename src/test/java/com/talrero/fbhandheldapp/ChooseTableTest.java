@@ -41,13 +41,13 @@ public class ChooseTableTest extends AppTest {
 		setPref(96, "3");
 	}
 
-	private static ActivityController<ChooseTableActivity> build() {
-		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", "LoginActivity");
+	private static ActivityController<ChooseTableActivity> build(String caller) {
+		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", caller);
 		return Robolectric.buildActivity(ChooseTableActivity.class, intent);
 	}
 
 	private static ChooseTableActivity open() {
-		return build().setup().get();
+		return build("LoginActivity").setup().get();
 	}
 
 	private static Button cell(ChooseTableActivity activity, int row, int column) {
@@ -154,7 +154,7 @@ public class ChooseTableTest extends AppTest {
 
 	@Test
 	public void anUntouchedScreenStopsAutoSyncAfterTheCancelDelay() throws Exception {
-		ActivityController<ChooseTableActivity> controller = build();
+		ActivityController<ChooseTableActivity> controller = build("LoginActivity");
 		Field cancelDelay = ChooseTableActivity.class.getDeclaredField("autoSyncCancelDelay");
 		cancelDelay.setAccessible(true);
 		cancelDelay.setLong(controller.get(), 2500);
@@ -175,7 +175,7 @@ public class ChooseTableTest extends AppTest {
 
 	@Test
 	public void pausingDuringAFetchReleasesTheScreenAndResumingRestartsAutoSync() throws Exception {
-		ActivityController<ChooseTableActivity> controller = build().setup();
+		ActivityController<ChooseTableActivity> controller = build("LoginActivity").setup();
 		ChooseTableActivity activity = controller.get();
 		waitFor(() -> cell(activity, 0, 0) != null && cell(activity, 0, 0).isEnabled());
 		click(activity, R.id.refreshFacilityTableLyt);
@@ -192,8 +192,7 @@ public class ChooseTableTest extends AppTest {
 	@Test
 	public void aFailedTableFetchCanBeRefreshed() throws Exception {
 		setPref(94, "9");
-		Intent intent = new Intent(app(), ChooseTableActivity.class).putExtra("caller", "ConfirmOrderActivity");
-		ChooseTableActivity activity = Robolectric.buildActivity(ChooseTableActivity.class, intent).setup().get();
+		ChooseTableActivity activity = build("ConfirmOrderActivity").setup().get();
 		waitForDialog("Facility 9 not found");
 		assertTrue(activity.findViewById(R.id.refreshFacilityTableLyt).isEnabled());
 		setPref(94, "1");
