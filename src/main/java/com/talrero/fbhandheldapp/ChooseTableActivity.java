@@ -56,7 +56,7 @@ public class ChooseTableActivity extends FoundationActivity
     /**
      * Grid dimensions reported by the server on the last fetch.
      */
-    int                 maxRoxIndex         = 0;
+    int                 maxRowIndex         = 0;
     int                 maxColumnIndex      = 0;
 
     /**
@@ -316,7 +316,7 @@ public class ChooseTableActivity extends FoundationActivity
             // A grid hidden by an earlier failed fetch is shown again.
             orderTableLayout.setVisibility (View.VISIBLE);
 
-            maxRoxIndex             = facilityTableList.getMaxRowIndexes ();
+            maxRowIndex             = facilityTableList.getMaxRowIndexes ();
             maxColumnIndex          = facilityTableList.getMaxColumnIndexes ();
 
             // The stored dimensions are parsed on every fetch. A missing or non-numeric value
@@ -328,14 +328,14 @@ public class ChooseTableActivity extends FoundationActivity
 
             // Preference keys 95 and 96 hold the dimensions the current grid was built with. A
             // match means the existing buttons can be reused and only their states need updating.
-            if( (fMaxRowIndex == maxRoxIndex) && (fMaxColumnIndex == maxColumnIndex) )
+            if( (fMaxRowIndex == maxRowIndex) && (fMaxColumnIndex == maxColumnIndex) )
             {
                 refreshTables (facilityTableList.getFacilityTablesList(), orderTableLayout);
             }
             else
             {
                 // The grid dimensions changed, so the layout has to be rebuilt
-                updateLayoutAndRefreshTables(maxRoxIndex, maxColumnIndex, facilityTableList.getFacilityTablesList(), orderTableLayout);
+                updateLayoutAndRefreshTables(maxRowIndex, maxColumnIndex, facilityTableList.getFacilityTablesList(), orderTableLayout);
             }
         }
         catch (Exception e)
@@ -909,7 +909,7 @@ public class ChooseTableActivity extends FoundationActivity
 
         /**
          * <p>
-         *     This method makes appropriate backP accessor calls
+         *     This method makes appropriate back-end calls
          *     in order to fetch display group List.
          *
          * @param macAddresses specifies the configuration and security identifier
@@ -972,7 +972,7 @@ public class ChooseTableActivity extends FoundationActivity
 
         /**
          * <p>
-         *     This method makes appropriate backP accessor calls
+         *     This method makes appropriate back-end calls
          *     in order to fetch products List.
          *
          * @param values specifies the configuration and security identifier,

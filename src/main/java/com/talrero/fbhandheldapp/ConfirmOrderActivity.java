@@ -101,18 +101,18 @@ public class ConfirmOrderActivity extends FoundationActivity {
 	}
 	
 	/**
-	 * enableTags is unboxed by setEnabled, so a null argument would throw.
+	 * enableButtons is unboxed by setEnabled, so a null argument would throw.
 	 */
-	private void confirmOrderButtonStatus(Boolean enableTags)
+	private void confirmOrderButtonStatus(Boolean enableButtons)
 	{
 		Button goBackButton = (Button)findViewById(R.id.goToOrderSelectionFromConfirmOrder);
-		goBackButton.setEnabled(enableTags);
+		goBackButton.setEnabled(enableButtons);
 		Button clearTrxButton = (Button)findViewById(R.id.clearTrxAndGoToChooseTable);
-		clearTrxButton.setEnabled(enableTags);
+		clearTrxButton.setEnabled(enableButtons);
 		Button deleteButton = (Button)findViewById(R.id.deleteCheckedItemInConfirmOrder);
-		deleteButton.setEnabled(enableTags);
+		deleteButton.setEnabled(enableButtons);
 		Button saveOrderButton = (Button)findViewById(R.id.createOrder);
-		saveOrderButton.setEnabled(enableTags);
+		saveOrderButton.setEnabled(enableButtons);
 	}
 	
 	/**
@@ -758,13 +758,13 @@ public class ConfirmOrderActivity extends FoundationActivity {
 	{		
 		String itemsAddedToCaption = getResources().getString(R.string.orderAddedCaption);
 		String itemsAddedToMessage = "Items added to Transaction Id: "+addToOrderResponse;
-        TalreroAlertDialog orderCreatedAlertDBox = new TalreroAlertDialog(	this, 
+        TalreroAlertDialog itemsAddedAlertDBox = new TalreroAlertDialog(	this, 
         																	itemsAddedToCaption, 
         																	itemsAddedToMessage);
         // The dialog is not cancelable, so the only way out is OK, which returns to table
         // selection.
-        orderCreatedAlertDBox.setCancelable(false);
-        orderCreatedAlertDBox.setPositiveButton("OK", new DialogInterface.OnClickListener()
+        itemsAddedAlertDBox.setCancelable(false);
+        itemsAddedAlertDBox.setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -774,7 +774,7 @@ public class ConfirmOrderActivity extends FoundationActivity {
 				startActivity(intent);
 			}
         });
-        orderCreatedAlertDBox.show();
+        itemsAddedAlertDBox.show();
 	}
 	
 	/**

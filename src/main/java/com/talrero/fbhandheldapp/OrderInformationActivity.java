@@ -212,12 +212,12 @@ public class OrderInformationActivity extends FoundationActivity {
 					// Do nothing
 				}
 			} catch (CardReader.InvalidCardReaderRequestException e) {
-				String StartCardSearchAsyncTaskCaption = this.getResources().getString(
+				String stopCardSearchFailedCaption = this.getResources().getString(
 						R.string.CardReadStopCardThreadCaption);
-				String StartCardSearchAsyncTaskMsg = e.getMessage();
+				String stopCardSearchFailedMsg = e.getMessage();
 
 				TalreroAlertDialog cardReaderValidationDBox = new TalreroAlertDialog(this,
-						StartCardSearchAsyncTaskCaption, StartCardSearchAsyncTaskMsg);
+						stopCardSearchFailedCaption, stopCardSearchFailedMsg);
 				cardReaderValidationDBox.show();
 			}
 
@@ -485,10 +485,10 @@ public class OrderInformationActivity extends FoundationActivity {
 
 			}
 
-			String screenLoadFailedMsg = ""+e.getMessage();
+			String detailsFetchFailedMsg = ""+e.getMessage();
 
 			TalreroAlertDialog detailsFetchFailed = new TalreroAlertDialog(this,
-					"Customer Details Fetch - Failed", screenLoadFailedMsg);
+					"Customer Details Fetch - Failed", detailsFetchFailedMsg);
 			detailsFetchFailed.show();
 		}
 	}
@@ -568,9 +568,9 @@ public class OrderInformationActivity extends FoundationActivity {
 
 		} catch (Exception e) {
 			// error while verifying table status
-			String screenLoadFailedMsg = ""+e.getMessage();
+			String fetchTableStatusFailedMsg = ""+e.getMessage();
 			TalreroAlertDialog fetchTableStatusFailed = new TalreroAlertDialog(this,
-					"Fetch Table Status - Failed", screenLoadFailedMsg);
+					"Fetch Table Status - Failed", fetchTableStatusFailedMsg);
 			fetchTableStatusFailed.show();
 		}
 	}
