@@ -39,7 +39,7 @@ public class FoundationActivity extends Activity {
 			 {
 				 // Holo themes exist only from API 11, so older devices get the classic
 				 // equivalents.
-				 if(Build.VERSION.SDK_INT<11)
+				 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				 {setTheme(android.R.style.Theme);}
 				 else
 				 {setTheme(android.R.style.Theme_Holo);}
@@ -47,7 +47,7 @@ public class FoundationActivity extends Activity {
 			 }
 		 case 1: 
 			 {
-				 if(Build.VERSION.SDK_INT<11)
+				 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				 {setTheme(android.R.style.Theme_Light);}
 				 else
 				 {setTheme(android.R.style.Theme_Holo_Light);}
@@ -55,7 +55,7 @@ public class FoundationActivity extends Activity {
 			 }
 		 case 2: 
 			 {
-				 if(Build.VERSION.SDK_INT<11)
+				 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				 {setTheme(android.R.style.Theme_Light);}
 				 else
 				 {setTheme(R.style.AppWhiteTheme);}

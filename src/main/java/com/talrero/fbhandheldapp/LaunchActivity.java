@@ -114,11 +114,11 @@ public class LaunchActivity extends FoundationActivity {
 		super.playButtonSound();
 		statusTextField.setText("Server check initiated..");
 		ServerValidityChecker serverCheck = new ServerValidityChecker();
-		if(android.os.Build.VERSION.SDK_INT < 11) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			 serverCheck.execute();
 		}
 		else {
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				serverCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ipAddressOfServer, portNumber);
 			}
 		}
@@ -205,11 +205,11 @@ public class LaunchActivity extends FoundationActivity {
 				prefHandler.saveSharedPrefProperty(2, ipAddressOfServer);
 				statusTextField.setText("Server found, verifying the device..");
 				POSValidityChecker posValidityChecker = new POSValidityChecker();
-				if(android.os.Build.VERSION.SDK_INT < 11) {
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 					 posValidityChecker.execute(ipAddressOfServer,portNumber);
 				}
 				else {
-					if(android.os.Build.VERSION.SDK_INT >= 11) {
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						posValidityChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ipAddressOfServer, portNumber);
 					}
 				}
@@ -465,11 +465,11 @@ public class LaunchActivity extends FoundationActivity {
 		loggedInUser = new User(getApplicationContext());
 		if (loggedInUser.isLoginValid()) {
 			ShiftStatusChecker shiftStatusCheck = new ShiftStatusChecker();
-			if(android.os.Build.VERSION.SDK_INT < 11) {
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				shiftStatusCheck.execute(ipAddressOfServer,portNumber);
 			}
 			else {
-				if(android.os.Build.VERSION.SDK_INT >= 11) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					shiftStatusCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ipAddressOfServer, portNumber);
 				}
 			}
@@ -550,11 +550,11 @@ public class LaunchActivity extends FoundationActivity {
 		currentIPAddrLastByte--;
 		statusTextField.setText("Checking ip " + ("" + nextIPAddress + ""));
 		ServerValidityChecker serverCheck = new ServerValidityChecker();
-		if(android.os.Build.VERSION.SDK_INT < 11) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			 serverCheck.execute(nextIPAddress);
 		}
 		else {
-			if(android.os.Build.VERSION.SDK_INT >= 11) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				serverCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, nextIPAddress);
 			}
 		}
