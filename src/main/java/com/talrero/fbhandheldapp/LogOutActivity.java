@@ -41,12 +41,12 @@ public class LogOutActivity extends FoundationActivity {
 
 			boolean activityRequiresLogout;
 			Bundle bundle = this.getIntent().getExtras();
-			String activityVoked = bundle.getString("caller");
+			String activityInvoked = bundle.getString("caller");
 			// Only a call from FoundationActivity with shift required skips logout. A missing or
 			// other caller logs out. An intent without extras throws here and ends in the
 			// exception alert.
-			if (activityVoked != null
-					&& activityVoked.compareTo("FoundationActivity") == 0
+			if (activityInvoked != null
+					&& activityInvoked.compareTo("FoundationActivity") == 0
 					&& loggedInUser.isShiftRequired())
 				activityRequiresLogout = false;
 			else
@@ -67,9 +67,9 @@ public class LogOutActivity extends FoundationActivity {
 				String loginID = prefHandler
 						.getSharedPreferenceValue(0);
 				String macAddress = deviceEnvironment.getMacId();
-				LogoutAsynkTask logoutAsynkTask = new LogoutAsynkTask();
+				LogoutAsyncTask logoutAsyncTask = new LogoutAsyncTask();
 				// Argument order must match params[0] and params[1] in doInBackground.
-				logoutAsynkTask.execute(loginID, macAddress);
+				logoutAsyncTask.execute(loginID, macAddress);
 			}
 		} catch (Exception exp) {
 			String LogoutFailedCaption = this.getResources().getString(
@@ -121,7 +121,7 @@ public class LogOutActivity extends FoundationActivity {
 		backButtonDBox.show();
 	}
 
-	class LogoutAsynkTask extends AsyncTask<String, String, String> {
+	class LogoutAsyncTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
