@@ -54,10 +54,10 @@ public class AppConfigurationActivity extends FoundationActivity
         	Spinner list =(Spinner)findViewById(R.id.cardReaderTypeListBox);
         	        	
     		@SuppressWarnings({ "unchecked", "rawtypes" })
-			ArrayAdapter new_adapter =new ArrayAdapter(this,android.R.layout.simple_spinner_item,
+			ArrayAdapter cardReaderType_adapter =new ArrayAdapter(this,android.R.layout.simple_spinner_item,
     				DeviceEnvironment.cardReaderTypes);
-    		new_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    		list.setAdapter(new_adapter);
+    		cardReaderType_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    		list.setAdapter(cardReaderType_adapter);
         	
     		// The selection is set only when the stored reader type is in the list. Otherwise the
     		// spinner stays on its first entry, and a manager's save would then store that entry.

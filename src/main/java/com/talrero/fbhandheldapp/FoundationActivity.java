@@ -23,17 +23,17 @@ public class FoundationActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) 
 	{
 		//Set the theme
-		int deviceType = 0;
+		int screenType = 0;
 		Context context = getApplicationContext();		 
-		 // deviceType stays 0 if DeviceEnvironment fails, which falls back to the dark theme.
+		 // screenType stays 0 if DeviceEnvironment fails, which falls back to the dark theme.
 		 try
 		 {
 			 DeviceEnvironment deviceEnv = new DeviceEnvironment(context);
-			 deviceType = deviceEnv.getScreenType();
+			 screenType = deviceEnv.getScreenType();
 		 }
 		 catch (Exception deException){}
 		 
-		 switch (deviceType)
+		 switch (screenType)
 		 {		 
 		 case 0:
 			 {
@@ -146,12 +146,12 @@ public class FoundationActivity extends Activity {
 	    }
 	 
 	    public void uncaughtException(Thread t, Throwable e) {
-	        StackTraceElement[] arr = e.getStackTrace();
+	        StackTraceElement[] stackTrace = e.getStackTrace();
 	        String report = e.toString()+"\n\n";
 	        report += "--------- Stack trace ---------\n\n";
-	        for (int i=0; i<arr.length; i++)
+	        for (int i=0; i<stackTrace.length; i++)
 	        {
-	            report += "    "+arr[i].toString()+"\n";
+	            report += "    "+stackTrace[i].toString()+"\n";
 	        }
 	        report += "-------------------------------\n\n";
 	 
@@ -161,18 +161,17 @@ public class FoundationActivity extends Activity {
 	        if(cause != null)
 	        {
 	            report += cause.toString() + "\n\n";
-		        arr = cause.getStackTrace();
-		        for (int i=0; i<arr.length; i++)
+		        stackTrace = cause.getStackTrace();
+		        for (int i=0; i<stackTrace.length; i++)
 		        {
-		                report += "    "+arr[i].toString()+"\n";
+		                report += "    "+stackTrace[i].toString()+"\n";
 		        }
 	        }
 	        report += "-------------------------------\n\n";
-	        String errorMsg = report;
 	        
-	        Log.e("Report ::", errorMsg);
+	        Log.e("Report ::", report);
 	        Intent intent = new Intent(FoundationActivity.this, ErrorHandler.class);
-	        intent.putExtra("Error", report.toString());
+	        intent.putExtra("Error", report);
 	        // Started as a new task because the process exits right after this call.
 	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

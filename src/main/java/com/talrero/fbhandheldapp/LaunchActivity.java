@@ -185,7 +185,7 @@ public class LaunchActivity extends FoundationActivity {
 							statusMessage = "Could not reach server, please check the network/server ip address";
 						}
 						else {
-							statusMessage = "Could not reach server, please check the network/server ip address. " + ex.getMessage().toString();
+							statusMessage = "Could not reach server, please check the network/server ip address. " + ex.getMessage();
 						}
 				}
 				return statusMessage;
@@ -517,9 +517,9 @@ public class LaunchActivity extends FoundationActivity {
 		
 		if (status.compareTo("OK") == 0) {
 			if(!devEnvironment.isFacilityConfigured()) {
-				TalreroAlertDialog typeSetupErrorDialogBox = new TalreroAlertDialog(this, 
+				TalreroAlertDialog facilityNotConfiguredDialogBox = new TalreroAlertDialog(this, 
 					getResources().getString(R.string.FacilityNotConfiguredCaption), getResources().getString(R.string.FacilityNotConfiguredMessage));
-				typeSetupErrorDialogBox.show();  // dont need to evaluate the result
+				facilityNotConfiguredDialogBox.show();  // dont need to evaluate the result
 			}
 			else if ((loggedInUser.isShiftRequired()) && (loggedInUser.getShiftStatus() != User.SHIFT_OPEN)) {
 				//set intent, call shift activity

@@ -369,10 +369,10 @@ public class LoginActivity extends FoundationActivity
 			{
 				if(devEnvironment.isFacilityConfigured() == false)
 				{
-					String typeSetupErrorCaption = getResources().getString(R.string.FacilityNotConfiguredCaption);
-					String typeSetupErrorMsg = getResources().getString(R.string.FacilityNotConfiguredMessage);			
-					TalreroAlertDialog typeSetupErrorDialogBox = new TalreroAlertDialog(LoginActivity.this, typeSetupErrorCaption, typeSetupErrorMsg);
-					typeSetupErrorDialogBox.show();
+					String facilityNotConfiguredCaption = getResources().getString(R.string.FacilityNotConfiguredCaption);
+					String facilityNotConfiguredMsg = getResources().getString(R.string.FacilityNotConfiguredMessage);			
+					TalreroAlertDialog facilityNotConfiguredDialogBox = new TalreroAlertDialog(LoginActivity.this, facilityNotConfiguredCaption, facilityNotConfiguredMsg);
+					facilityNotConfiguredDialogBox.show();
 				}
 				else
 				{

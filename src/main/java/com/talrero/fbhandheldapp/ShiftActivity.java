@@ -64,8 +64,8 @@ public class ShiftActivity extends FoundationActivity {
         }
         catch(Exception ex)
         {
-            String setDateTimeCaption =  ex.getMessage();
-            TalreroAlertDialog shiftDBox = new TalreroAlertDialog(ShiftActivity.this, "Shift Fetch", setDateTimeCaption);
+            String shiftFetchMessage =  ex.getMessage();
+            TalreroAlertDialog shiftDBox = new TalreroAlertDialog(ShiftActivity.this, "Shift Fetch", shiftFetchMessage);
             shiftDBox.show();
         }
 
@@ -254,8 +254,7 @@ public class ShiftActivity extends FoundationActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            String result = s;
+        protected void onPostExecute(String result) {
             // onPostExecute runs on the UI thread, so the handler may update views.
             handleOpenShiftServerCall(result);
 
@@ -293,8 +292,7 @@ public class ShiftActivity extends FoundationActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            String result = s;
+        protected void onPostExecute(String result) {
             handleSaveShiftServerCall(result);
         }
     }
