@@ -1,6 +1,5 @@
 package com.talrero.fbhandheldapp;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -58,8 +57,7 @@ public class ConfirmOrderActivity extends FoundationActivity {
         	// This is a process-wide system property, so it affects every HTTP connection opened
         	// afterwards, not just this screen's calls.
         	System.setProperty("http.keepAlive", "false");
-        	Context applicationContext = getApplicationContext();
-        	preferencesHandler = new PreferencesHandler(applicationContext);
+        	preferencesHandler = new PreferencesHandler(getApplicationContext());
         	deviceEnvironment   = new DeviceEnvironment(getApplicationContext());
         	handleConfirmOrderDisplay();
         }
@@ -230,8 +228,7 @@ public class ConfirmOrderActivity extends FoundationActivity {
 			
 			for(int ppIterator = 0; purchasedProducts!=null && ppIterator < purchasedProducts.size();ppIterator++)
 			{
-				PurchasedProductWithModifier comboProductWithModifier = (PurchasedProductWithModifier)
-																   purchasedProducts.get(ppIterator);
+				PurchasedProductWithModifier comboProductWithModifier = purchasedProducts.get(ppIterator);
 				addRow(comboProductWithModifier,1);
 				
 				ArrayList<PurchasedModifierSet> modifierSetList = comboProductWithModifier.getModifierSetList();
@@ -244,15 +241,13 @@ public class ConfirmOrderActivity extends FoundationActivity {
 			
 			for(int pcsIterator=0; purchasedCategorySelections!=null && pcsIterator < purchasedCategorySelections.size();pcsIterator++)
 			{
-				PurchasedComboCategory purchasedCategoryProduct = (PurchasedComboCategory)
-													 purchasedCategorySelections.get(pcsIterator);
+				PurchasedComboCategory purchasedCategoryProduct = purchasedCategorySelections.get(pcsIterator);
 				
 				ArrayList<PurchasedProductWithModifier> categoryProducts = purchasedCategoryProduct.getComboCategorySelections(); 
 				
 				for(int pccIterator=0;categoryProducts!=null && pccIterator < categoryProducts.size();pccIterator++)
 				{
-					PurchasedProductWithModifier purchasedCategoryProductItem = (PurchasedProductWithModifier)
-																		categoryProducts.get(pccIterator);
+					PurchasedProductWithModifier purchasedCategoryProductItem = categoryProducts.get(pccIterator);
 					addRow(purchasedCategoryProductItem,1);
 					
 					ArrayList<PurchasedModifierSet> modifierSetList = purchasedCategoryProductItem.getModifierSetList();

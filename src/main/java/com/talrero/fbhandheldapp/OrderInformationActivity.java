@@ -60,10 +60,9 @@ public class OrderInformationActivity extends FoundationActivity {
 		Context applicationContext = this.getApplicationContext();
 
 		preferencesHandler = new PreferencesHandler(applicationContext);
-		Context context = getApplicationContext();
 
 		try {
-			devEnvironment = new DeviceEnvironment(context);
+			devEnvironment = new DeviceEnvironment(applicationContext);
 			if (devEnvironment.isCardReaderTypeValid()) {
 				if (devEnvironment.isCardReaderLFWedge()) {
 					cardReader = new LFWedgeCardReader();
@@ -641,9 +640,8 @@ public class OrderInformationActivity extends FoundationActivity {
 
 				// card is assigned only when the reader is not write-capable.
 				if (devEnvironment.isCardReaderWriteCapable() == false) {
-					ReadOnlyCard readOnlyCard = new ReadOnlyCard(
+					card = new ReadOnlyCard(
 							new Server(OrderInformationActivity.this), userId, cardNumber);
-					card = readOnlyCard;
 				}
 
 			} catch (Exception ex) {
@@ -690,14 +688,12 @@ public class OrderInformationActivity extends FoundationActivity {
 							R.string.networkUnavailableMsg));
 				}
 
-				SoapObject tableStatusResponse = ServerCallHandler.performServerWSCall(
+				// This stays null on failure. The handler checks the status before reading it.
+				confTableReservationResponse = ServerCallHandler.performServerWSCall(
 						new Server(OrderInformationActivity.this),
 						"CheckTableAvailability",
 						"http://ws-vendor.example/CheckTableAvailability",
 						confirmTableReservationParams);
-
-				// This stays null on failure. The handler checks the status before reading it.
-				confTableReservationResponse = tableStatusResponse;
 
 			} catch (Exception ex) {
 				// error while checking table availability

@@ -241,8 +241,7 @@ public class OrderSelectionActivity extends FoundationActivity {
                 // The position is stored before the query is cleared. Clearing a non-empty query
                 // fires onQueryTextChange, whose empty-query branch reads this position.
                 selectedDisplayGroupPosition = position;
-                LinearLayout parentLayout = (LinearLayout) view;
-                parentLayout.setBackgroundResource(android.R.color.black);
+                selectedDisplayGroupView.setBackgroundResource(android.R.color.black);
                 final DisplayGroupDTO selectedDisplayGroup = (DisplayGroupDTO) parent.getItemAtPosition(position);
                 clearSearchViewFocus((SearchView)findViewById(R.id.productsSearchButton));
                 setProductsToGridView(productList.getDisplayGroupProducts(selectedDisplayGroup.getId()));
@@ -731,7 +730,7 @@ public class OrderSelectionActivity extends FoundationActivity {
         calendar.add(Calendar.YEAR, -21);
         SimpleDateFormat purchasableAgeFormatter = new SimpleDateFormat("MM/dd/yyyy");
         String purchasableAge = purchasableAgeFormatter.format(calendar.getTime());
-        final TalreroAlertDialog ageVerificationAlertBox = new TalreroAlertDialog(this, getResources().getString(R.string.ageVerificationCaption).toString(), "");
+        final TalreroAlertDialog ageVerificationAlertBox = new TalreroAlertDialog(this, getResources().getString(R.string.ageVerificationCaption), "");
         Button ageVerificationAlertMessageView = new Button(OrderSelectionActivity.this);
         ageVerificationAlertMessageView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         ageVerificationAlertMessageView.setGravity(Gravity.LEFT);
@@ -1130,7 +1129,7 @@ public class OrderSelectionActivity extends FoundationActivity {
         selectedItemPrice.setWidth(getResources().getDimensionPixelSize(R.dimen.oSelection_oTable_ItemPrice_width));
         // Order rows show the purchase price, rounded to 2 places, with the currency symbol from
         // preferences.
-        selectedItemPrice.setText(currencySymbol + " " + String.valueOf(round(Double.valueOf(product.getProductPurchasePrice()), 2)));
+        selectedItemPrice.setText(currencySymbol + " " + String.valueOf(round(product.getProductPurchasePrice(), 2)));
         EditText selectedItemQty = new EditText(this);
         selectedItemQty.setInputType(InputType.TYPE_CLASS_NUMBER);
         selectedItemQty.setWidth(getResources().getDimensionPixelSize(R.dimen.oSelection_oTable_ItemQty_width));
@@ -1260,8 +1259,7 @@ public class OrderSelectionActivity extends FoundationActivity {
 
     private ComboProduct getCombo(int comboProductId) {
         // The id must belong to a combo product, because the result is cast to ComboProduct.
-        ComboProduct comboProduct = (ComboProduct) productList.getProductById(comboProductId);
-        return comboProduct;
+        return (ComboProduct) productList.getProductById(comboProductId);
     }
 
     /** Return an extra purchasable product of quantity 1, built from the product list entry for the given id. */
@@ -1281,9 +1279,8 @@ public class OrderSelectionActivity extends FoundationActivity {
         double price = Double.parseDouble(selectedProduct.getProductPrice());
         double taxPercentage = selectedProduct.getTaxPercentage();
         double purchasePrice = Double.parseDouble(selectedProduct.getProductPrice());
-        PurchasedProduct finalExtraProduct = new PurchasedProductWithModifier(selectedProductId, productName, productDescription, productType,
+        return new PurchasedProductWithModifier(selectedProductId, productName, productDescription, productType,
                 displayGroupId, displayGroup, category, 1, price, taxPercentage, purchasePrice, null);
-        return finalExtraProduct;
     }
 
     /** Return a combo component product, built from the product list entry for the given id, with the given purchasable quantity. */
@@ -2048,26 +2045,26 @@ public class OrderSelectionActivity extends FoundationActivity {
             // Fixed combo products are processed first, one at a time with their own purchasable
             // quantity. Then each category popup runs in order.
             int quantity = Integer.parseInt(params[0].toString());
-            ArrayList<ComboProductWithModifier> productModifierList = null;
+            ArrayList<ComboProductWithModifier> comboProductsList = null;
             ArrayList<ComboProductCategory> productCategoriesList = null;
             /**Extract all combo child products and all combo category products*/
             if(((ComboProduct)params[1]).getComboProducts() != null) {
-                productModifierList = new ArrayList<ComboProductWithModifier>();
-                productModifierList.addAll(((ComboProduct)params[1]).getComboProducts());
+                comboProductsList = new ArrayList<ComboProductWithModifier>();
+                comboProductsList.addAll(((ComboProduct)params[1]).getComboProducts());
             }
             if(((ComboProduct)params[1]).getComboSelectionList() != null) {
                 productCategoriesList = new ArrayList<ComboProductCategory>();
                 productCategoriesList.addAll(((ComboProduct) params[1]).getComboSelectionList());
             }
             ArrayList<PurchasedProductWithModifier> purchasedProductsList = null;
-            if (productModifierList != null) {
+            if (comboProductsList != null) {
                 purchasedProductsList = new ArrayList<PurchasedProductWithModifier>();
-                for (int ppIterator = 0; ppIterator < productModifierList.size(); ppIterator++) {
+                for (int ppIterator = 0; ppIterator < comboProductsList.size(); ppIterator++) {
                     SelectModifiersTask selectModifiersTask = new SelectModifiersTask();
                     // This must run on THREAD_POOL_EXECUTOR. This task was started with execute(),
                     // and it blocks below until the child reports back; the flag is raised first.
                     waitForProductProcessing = true;
-                    selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, productModifierList.get(ppIterator).getPurchasableQuantity(), productModifierList.get(ppIterator), this);
+                    selectModifiersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, comboProductsList.get(ppIterator).getPurchasableQuantity(), comboProductsList.get(ppIterator), this);
                     while(waitForProductProcessing) {
                         try {
                             Thread.sleep(100);
@@ -2224,7 +2221,6 @@ public class OrderSelectionActivity extends FoundationActivity {
                 // taxAmount is price times taxPercentage as stored. No division by 100 is applied
                 // here.
                 double taxAmount = (Double.parseDouble(selectedProduct.getProductPrice()) * selectedProduct.getTaxPercentage());
-                ArrayList<PurchasedModifierSet> selectedModifierSetList = this.selectedModifierSetList;
                 finalSelectedProducts.add(new PurchasedProductWithModifier(productId, productName, productDescription, productType, displayGroupId
                         , displayGroup, category, quantity, price, taxPercentage, taxAmount, selectedModifierSetList));
             }

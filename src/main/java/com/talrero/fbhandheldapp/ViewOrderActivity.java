@@ -93,9 +93,9 @@ public class ViewOrderActivity extends FoundationActivity {
 
         } catch (Exception e) {
             // String concatenation turns a null message into "null" rather than throwing.
-            String s1 = "" + e.getMessage();
+            String screenLoadFailedMsg = "" + e.getMessage();
             TalreroAlertDialog screenLoadFailed = new TalreroAlertDialog
-                    (ViewOrderActivity.this, "Screen Load - Failed", s1);
+                    (ViewOrderActivity.this, "Screen Load - Failed", screenLoadFailedMsg);
             screenLoadFailed.show();
         }
     }
@@ -216,7 +216,7 @@ public class ViewOrderActivity extends FoundationActivity {
                 (EditText) findViewById(R.id.viewOrderGrandTotalEntryField);
         // The grand total is rounded half-up to two places, e.g. 12.345 shows as 12.35.
         grandTotalEntryField.setText(currencySymbol + " " +
-                String.valueOf(round(Double.valueOf(transactionDetails.getGrandTotal()), 2)));
+                String.valueOf(round(transactionDetails.getGrandTotal(), 2)));
     }
 
     private Double round(Double value, int decimalPlace) {
@@ -433,9 +433,9 @@ public class ViewOrderActivity extends FoundationActivity {
             // assigned.
             createOrderTableLayout();
         } catch (Exception e) {
-            String s1 = "Exception: " + e.getMessage();
+            String displayOrdersFailedMsg = "Exception: " + e.getMessage();
             TalreroAlertDialog createOrderTableFailed = new TalreroAlertDialog
-                    (ViewOrderActivity.this, "Display Orders - Failed", s1);
+                    (ViewOrderActivity.this, "Display Orders - Failed", displayOrdersFailedMsg);
             createOrderTableFailed.show();
         }
     }
@@ -456,7 +456,6 @@ public class ViewOrderActivity extends FoundationActivity {
             String loginId = params[0];
             String trxId = params[1];
             String userId = params[2];
-            TransactionDetails t = null;
             try {
 
                 // The fetch is not attempted without a network. The resource message becomes the
@@ -465,13 +464,11 @@ public class ViewOrderActivity extends FoundationActivity {
                     throw new Exception(getResources().getString(R.string.networkUnavailableMsg));
                 }
 
-                t = new TransactionDetails(new Server(ViewOrderActivity.this), loginId,
-                        Integer.parseInt(trxId), Integer.parseInt(userId));
-
                 // The field is assigned only when the fetch succeeds. On failure it keeps its
                 // earlier value, which is null on first load. It is read on the main thread only
                 // after onPostExecute.
-                transactionDetails = t;
+                transactionDetails = new TransactionDetails(new Server(ViewOrderActivity.this), loginId,
+                        Integer.parseInt(trxId), Integer.parseInt(userId));
 
             } catch (Exception e) {
                 // A null message becomes the text "null". Any status other than "OK" is shown as
