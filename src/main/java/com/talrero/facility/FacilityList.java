@@ -32,14 +32,14 @@ public class FacilityList
 	        	throw new Exception("No facilities configured. Please check");
 	        for (int i = 0; i < noOfProperties; i++)
 			{
-	            SoapObject pii=(SoapObject)facilityResponse.getProperty(i);
+	            SoapObject facilityProperty=(SoapObject)facilityResponse.getProperty(i);
 	            		
 	            // Integer.parseInt on FacilityId, MaxRowIndex or MaxColIndex ends the whole load
 	            // on a non-numeric value; the partly filled list is never returned.
-	            this.facilityList.add(new Facility(Integer.parseInt(pii.getPropertyAsString("FacilityId")),
-	            		pii.getPropertyAsString("FacilityName"),
-	            		Integer.parseInt(pii.getPropertyAsString("MaxRowIndex")),
-	            		Integer.parseInt(pii.getPropertyAsString("MaxColIndex"))));
+	            this.facilityList.add(new Facility(Integer.parseInt(facilityProperty.getPropertyAsString("FacilityId")),
+	            		facilityProperty.getPropertyAsString("FacilityName"),
+	            		Integer.parseInt(facilityProperty.getPropertyAsString("MaxRowIndex")),
+	            		Integer.parseInt(facilityProperty.getPropertyAsString("MaxColIndex"))));
 			}
 		}
 		catch(Exception ex)

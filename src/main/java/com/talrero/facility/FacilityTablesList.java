@@ -46,18 +46,18 @@ public class FacilityTablesList
 	        	throw new Exception("No Tables configured for facility. Please check");
 	        for (int i = 0; i < noOfProperties; i++)
 			{		
-	            SoapObject pii=(SoapObject)facilityResponse.getProperty(i);
+	            SoapObject tableProperty=(SoapObject)facilityResponse.getProperty(i);
 	            
-	            FacilityTable ft= new FacilityTable(Integer.parseInt(pii.getPropertyAsString("TableId")),
-	            		pii.getPropertyAsString("TableName"),
-	            		Integer.parseInt(pii.getPropertyAsString("RowIndex")),
-	            		Integer.parseInt(pii.getPropertyAsString("ColumnIndex")),
-	            		pii.getPropertyAsString("TableStatus"),
-	            		pii.getPropertyAsString("CustomerName"),
-	            		pii.getPropertyAsString("TrxId"),
-						pii.getPropertyAsString("Remarks"),
-						pii.getPropertyAsString("OrderId"),
-						Integer.parseInt(pii.getPropertyAsString("UserId")));
+	            FacilityTable ft= new FacilityTable(Integer.parseInt(tableProperty.getPropertyAsString("TableId")),
+	            		tableProperty.getPropertyAsString("TableName"),
+	            		Integer.parseInt(tableProperty.getPropertyAsString("RowIndex")),
+	            		Integer.parseInt(tableProperty.getPropertyAsString("ColumnIndex")),
+	            		tableProperty.getPropertyAsString("TableStatus"),
+	            		tableProperty.getPropertyAsString("CustomerName"),
+	            		tableProperty.getPropertyAsString("TrxId"),
+						tableProperty.getPropertyAsString("Remarks"),
+						tableProperty.getPropertyAsString("OrderId"),
+						Integer.parseInt(tableProperty.getPropertyAsString("UserId")));
 
 	            // These indexes are collected only so the grid size can be worked out by
 	            // getMaxRowIndexes and getMaxColumnIndexes.

@@ -63,11 +63,11 @@ public class CardReader {
 		Object[] readProgressArgs = new Object[ 2 ];
 		readProgressArgs[ 0 ] = args[ 0 ];
 				
-		// Criticality defaults to 0 when the caller supplies none
+		// Criticality defaults to LOW when the caller supplies none
 		if( args.length > 1 )
 			readProgressArgs[ 1 ] = args[ 1 ];
 		else
-			readProgressArgs[ 1 ] = 0;
+			readProgressArgs[ 1 ] = PROGRESS_CRITICALITY_STATUS_LOW;
 		
         try {
         	// Reflection failures are only logged, so a failed progress update never interrupts

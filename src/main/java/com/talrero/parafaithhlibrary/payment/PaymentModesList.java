@@ -45,7 +45,7 @@ public class PaymentModesList {
             LinkedHashMap<String, Object> fetchPaymentModeParams = new LinkedHashMap<String, Object>();
             fetchPaymentModeParams.put("paymentModeParams", paymentModeParams);
    
-            SoapObject pModesSoapObject = (SoapObject) ServerCallHandler.performGenericComplexParamsWSCall(server,
+            SoapObject pModesSoapObject = ServerCallHandler.performGenericComplexParamsWSCall(server,
                                                                                                   "GetPaymentModeList",
                                                                                                   "http://vendor.example/GetPaymentModeList",
                                                                                                   fetchPaymentModeParams, mapping);

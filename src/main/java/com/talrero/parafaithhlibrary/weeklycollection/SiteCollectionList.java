@@ -171,8 +171,7 @@ public class SiteCollectionList {
 	{
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
-		String gsonString = gson.toJson(this);
-		return gsonString;				
+		return gson.toJson(this);
 	}
 		
 	/**

@@ -150,12 +150,12 @@ public class MachineList {
 							// and context strings are kept exactly as received.
 							attributeName = machineAttributeProperty.getPropertyAsString("AttributeName");
 							attributeValue = machineAttributeProperty.getPropertyAsString("AttributeValue").compareTo("anyType{}") == 0?"":machineAttributeProperty.getPropertyAsString("AttributeValue");
-							boolean isCh = Boolean.parseBoolean(machineAttributeProperty.getPropertyAsString("IsChanged"));
+							boolean isChanged = Boolean.parseBoolean(machineAttributeProperty.getPropertyAsString("IsChanged"));
 							isFlag = machineAttributeProperty.getPropertyAsString("IsFlag");
 							isSoftwareAttribute = machineAttributeProperty.getPropertyAsString("IsSoftwareAttribute");
 							contextOfAttribute = machineAttributeProperty.getPropertyAsString("ContextOfAttribute");
 							machineAttributes.add(new MachineAttributeDTO(attributeId, attributeName, attributeValue, 
-									  isCh, isFlag, isSoftwareAttribute, contextOfAttribute));
+									  isChanged, isFlag, isSoftwareAttribute, contextOfAttribute));
 						}
 					}
 					
