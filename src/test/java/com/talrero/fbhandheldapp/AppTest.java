@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.talrero.parafaithhlibrary.framework.PreferencesHandler;
+import com.talrero.parafaithhlibrary.framework.Server;
 
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
@@ -57,7 +58,7 @@ public abstract class AppTest {
 	@Before
 	public void startBackEnd() throws Exception {
 		if (backEnd == null) {
-			backEnd = BackEnd.start(HOST, 80);
+			backEnd = BackEnd.start(HOST, Server.DEFAULT_PORT);
 		}
 		backEnd.reset();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -92,7 +93,7 @@ public abstract class AppTest {
 	}
 
 	protected static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected static String dialogMessage() {

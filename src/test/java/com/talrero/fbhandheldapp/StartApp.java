@@ -17,7 +17,7 @@ public class StartApp extends AppTest {
 	public void start() throws Exception {
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Class<?> screen = Class.forName(launcher.getComponent().getClassName());
-		LaunchActivity launch = (LaunchActivity) Robolectric.buildActivity(screen.asSubclass(LaunchActivity.class), launcher).setup().get();
+		LaunchActivity launch = Robolectric.buildActivity(screen.asSubclass(LaunchActivity.class), launcher).setup().get();
 		int[] lines = {R.id.statusLine2, R.id.statusLine3, R.id.statusLine4, R.id.statusLine5, R.id.statusLine6};
 		for (int line : lines) {
 			System.out.println(text(launch, line));
